@@ -106,7 +106,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
                 // get Applications details for each use of Internet with data usage time for each session.
                 getApplicationUsageInSession(context, sessionID, 1);
                 // assign default network i.e. DISCONNECTED
-                Utils.saveToUserDefaults(context, "current_network", "DISCONNECTED");
+                Utils.saveToUserDefaults(context, "current_network", "Disconnected");
 
             }
         }
@@ -192,7 +192,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
                         appObject.appDrawable = context.getPackageManager().getApplicationIcon(app);
                         appObject.appName = (String) context.getPackageManager().getApplicationLabel(app);
                         appObject.appPackageName = app.packageName;
-                        appObject.networkType = Utils.getFromUserDefaults(context, Utils.getFromUserDefaults(context, "current_network"));
+                        appObject.networkType = Utils.getFromUserDefaults(context, "current_network");
 
                         if (type == 0) {
                             appObject.dataUsage_total = getDataUsage(app);
