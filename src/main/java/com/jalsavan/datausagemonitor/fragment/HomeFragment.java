@@ -122,6 +122,11 @@ public class HomeFragment extends Fragment {
 
             Log.e("APPS_SIZE", listApps.size() + "");
 
+            // Rows left from an earlier, longer list are hidden before the new ones show.
+            for (View row : new View[]{llApp1, llApp2, llApp3, llApp4, llApp5}) {
+                row.setVisibility(View.GONE);
+            }
+
             for (int i = 0; i < listApps.size(); i++) {
                 if (i == 0) {
                     llApp1.setVisibility(View.VISIBLE);
