@@ -3,6 +3,7 @@ package com.jalsavan.datausagemonitor;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
@@ -15,6 +16,7 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.jalsavan.datausagemonitor.object.AppObject;
@@ -116,6 +118,11 @@ public abstract class AppTestBase {
 
     protected long rows(String table) {
         return DatabaseUtils.queryNumEntries(db.getReadableDatabase(), table);
+    }
+
+    /** The drawable resource an ImageView of the screen shows. */
+    protected static int icon(Activity activity, int id) {
+        return shadowOf(((ImageView) activity.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
 
     /** The texts a user sees under the view, in layout order. */

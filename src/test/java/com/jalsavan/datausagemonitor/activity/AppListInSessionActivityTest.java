@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.ImageView;
 
 import com.jalsavan.datausagemonitor.AppTestBase;
 import com.jalsavan.datausagemonitor.R;
@@ -27,10 +26,6 @@ public class AppListInSessionActivityTest extends AppTestBase {
         return activity;
     }
 
-    private int icon(Activity activity) {
-        return shadowOf(((ImageView) activity.findViewById(R.id.ivNetworkType)).getDrawable()).getCreatedFromResId();
-    }
-
     @Test
     public void showsTheSessionAndItsAppsLargestFirst() {
         long start = startOfToday() + 3600 * 1000;
@@ -41,7 +36,7 @@ public class AppListInSessionActivityTest extends AppTestBase {
         assertEquals(asList(Utils.getDateFromTimeStamp(app, start), "Start: " + Utils.getTimeFromTimeStamp(app, start),
                 "End: " + Utils.getTimeFromTimeStamp(app, start + 60000), "16.50 MB", "Browser", "12.5 MB", "Maps", "2.5 MB", "Mail", "1.5 MB"),
                 texts(activity.getWindow().getDecorView()));
-        assertEquals(R.drawable.ic_wifi_activated, icon(activity));
+        assertEquals(R.drawable.ic_wifi_activated, icon(activity, R.id.ivNetworkType));
         // No ad loads here, so the banner hides.
         assertEquals(View.GONE, activity.findViewById(R.id.adView).getVisibility());
     }
@@ -52,6 +47,6 @@ public class AppListInSessionActivityTest extends AppTestBase {
 
         assertEquals(View.VISIBLE, activity.findViewById(R.id.tvNoApps).getVisibility());
         assertEquals(0, ((RecyclerView) activity.findViewById(R.id.rvApps)).getAdapter().getItemCount());
-        assertEquals(R.drawable.ic_mobile_activated, icon(activity));
+        assertEquals(R.drawable.ic_mobile_activated, icon(activity, R.id.ivNetworkType));
     }
 }

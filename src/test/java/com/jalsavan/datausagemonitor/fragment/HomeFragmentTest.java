@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
-import android.widget.ImageView;
 
 import com.github.mikephil.charting.charts.PieChart;
 import com.github.mikephil.charting.data.PieEntry;
@@ -45,10 +44,6 @@ public class HomeFragmentTest extends AppTestBase {
         return slices;
     }
 
-    private int icon(int id) {
-        return shadowOf(((ImageView) home.findViewById(id)).getDrawable()).getCreatedFromResId();
-    }
-
     @Test
     public void showsTheFiveTopAppsAndTheirSlices() {
         long today = startOfToday();
@@ -81,7 +76,7 @@ public class HomeFragmentTest extends AppTestBase {
         home.findViewById(R.id.ivMobile).performClick();
         assertEquals(asList("Maps", "20.0 MB"), shownApps());
         assertEquals(asList(R.drawable.ic_wifi_deactivated, R.drawable.ic_mobile_activated, R.drawable.ic_all_deactivated),
-                asList(icon(R.id.ivWifi), icon(R.id.ivMobile), icon(R.id.ivAll)));
+                asList(icon(home, R.id.ivWifi), icon(home, R.id.ivMobile), icon(home, R.id.ivAll)));
 
         home.findViewById(R.id.ivWifi).performClick();
         assertEquals(asList("Browser", "10.0 MB"), shownApps());
@@ -89,7 +84,7 @@ public class HomeFragmentTest extends AppTestBase {
         home.findViewById(R.id.ivAll).performClick();
         assertEquals(asList("Maps", "20.0 MB", "Browser", "10.0 MB"), shownApps());
         assertEquals(asList(R.drawable.ic_wifi_deactivated, R.drawable.ic_mobile_deactivated, R.drawable.ic_all_activated),
-                asList(icon(R.id.ivWifi), icon(R.id.ivMobile), icon(R.id.ivAll)));
+                asList(icon(home, R.id.ivWifi), icon(home, R.id.ivMobile), icon(home, R.id.ivAll)));
     }
 
     private void pickDate(int viewId, long daysAgo) {
