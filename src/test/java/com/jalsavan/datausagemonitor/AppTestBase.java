@@ -51,7 +51,10 @@ public abstract class AppTestBase {
         UidTrafficShadow.RX_BYTES.clear();
     }
 
-    /** An installed app; only those that request INTERNET are tracked. */
+    /**
+     * An installed app; only those that request INTERNET are tracked. Use UIDs from 20000 up:
+     * Robolectric gives this app itself a random UID from 10000 to 19999.
+     */
     protected void install(String packageName, String label, int uid, boolean internet) {
         PackageInfo info = new PackageInfo();
         info.packageName = packageName;

@@ -131,8 +131,9 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
                 notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 notificationIntent.putExtra("SESSION_ID", sessionID);
 
-                // FLAG_ONE_SHOT lets this intent open the dashboard only once.
-                PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_ONE_SHOT);
+                // FLAG_ONE_SHOT lets this intent open the dashboard only once; FLAG_UPDATE_CURRENT
+                // gives each notice its own session's id.
+                PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
                 NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                 String channelId = context.getPackageName() + ".ANDROID";

@@ -30,9 +30,9 @@ public class SplashScreenActivityTest extends AppTestBase {
 
     @Test
     public void firstLaunchSeedsTheSessionRecordsAppsAndOpensTheDashboard() throws Exception {
-        install("com.example.browser", "Browser", 10001, true);
-        install("com.example.offline", "Offline", 10002, false);
-        traffic(10001, 10);
+        install("com.example.browser", "Browser", 20001, true);
+        install("com.example.offline", "Offline", 20002, false);
+        traffic(20001, 10);
         ShadowTrafficStats.setTotalRxBytes(5 * 1048576);
         ShadowTrafficStats.setTotalTxBytes(1048576);
         network(ConnectivityManager.TYPE_WIFI);

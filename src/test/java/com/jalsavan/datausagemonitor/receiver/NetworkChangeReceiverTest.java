@@ -41,17 +41,17 @@ public class NetworkChangeReceiverTest extends AppTestBase {
 
     /** Starts a Wi-Fi session from Disconnected with Browser and Mail at their baselines. */
     private void openWifiSession() {
-        install("com.example.browser", "Browser", 10001, true);
-        install("com.example.mail", "Mail", 10002, true);
-        install("com.example.offline", "Offline", 10003, false);
-        traffic(10001, 10);
-        traffic(10002, 4);
-        traffic(10003, 50);
+        install("com.example.browser", "Browser", 20001, true);
+        install("com.example.mail", "Mail", 20002, true);
+        install("com.example.offline", "Offline", 20003, false);
+        traffic(20001, 10);
+        traffic(20002, 4);
+        traffic(20003, 50);
         total(100);
         Utils.saveToUserDefaults(app, "current_network", "Disconnected");
         send(ConnectivityManager.CONNECTIVITY_ACTION, ConnectivityManager.TYPE_WIFI);
-        traffic(10001, 12.5);
-        traffic(10003, 60);
+        traffic(20001, 12.5);
+        traffic(20003, 60);
         total(103);
     }
 
@@ -85,6 +85,15 @@ public class NetworkChangeReceiverTest extends AppTestBase {
 
         assertEquals("Mobile", Utils.getFromUserDefaults(app, "current_network"));
         assertEquals(103.0, Utils.getDoubleFromUserDefaults(app, "temp_data_usage"), 1e-9);
+
+        // A later notice opens its own session, not the first one.
+        total(113);
+        send(ConnectivityManager.CONNECTIVITY_ACTION, -1);
+        sessions = db.getSessionList();
+        assertEquals(2, sessions.getCount());
+        sessions.moveToFirst();
+        assertEquals("Mobile", sessions.getString(4));
+        assertEquals(sessions.getString(0), shadowOf(notice().contentIntent).getSavedIntent().getStringExtra("SESSION_ID"));
     }
 
     @Test

@@ -17,9 +17,9 @@ import org.robolectric.Robolectric;
 
 public class AsyncTaskServiceTest extends AppTestBase {
 
-    private void start(int type) {
+    private void start(int type, String sessionId) {
         Intent intent = new Intent(app, AsyncTaskService.class)
-                .putExtra("SESSION_ID", "7").putExtra("NETWORK_TYPE", "Mobile").putExtra("DATA_USED", 2.5).putExtra("TYPE", type);
+                .putExtra("SESSION_ID", sessionId).putExtra("NETWORK_TYPE", "Mobile").putExtra("DATA_USED", 2.5).putExtra("TYPE", type);
         Robolectric.buildService(AsyncTaskService.class, intent).create().startCommand(0, 1);
     }
 
@@ -29,18 +29,18 @@ public class AsyncTaskServiceTest extends AppTestBase {
 
     @Test
     public void typeZeroRecordsBaselinesAndTypeOneTheGrowthWithANotice() throws Exception {
-        install("com.example.browser", "Browser", 10001, true);
-        install("com.example.mail", "Mail", 10002, true);
-        traffic(10001, 10);
-        traffic(10002, 4);
+        install("com.example.browser", "Browser", 20001, true);
+        install("com.example.mail", "Mail", 20002, true);
+        traffic(20001, 10);
+        traffic(20002, 4);
 
-        start(0);
+        start(0, "7");
         // Browser, Mail and this app itself.
         idleUntil(() -> rows("TempAppUsageInSession") == 3);
         assertNull(notice());
 
-        traffic(10001, 11.5);
-        start(1);
+        traffic(20001, 11.5);
+        start(1, "7");
         idleUntil(() -> notice() != null);
 
         assertEquals("Internet disconnected: Data Usage in this Session : 2.5 MB",
@@ -51,5 +51,11 @@ public class AsyncTaskServiceTest extends AppTestBase {
         assertEquals("Browser", apps.getString(1));
         assertEquals(1.5, apps.getDouble(3), 1e-9);
         assertEquals("Mobile", apps.getString(4));
+
+        // A later notice opens its own session, not the first one.
+        Notification first = notice();
+        start(1, "8");
+        idleUntil(() -> notice() != first);
+        assertEquals("8", shadowOf(notice().contentIntent).getSavedIntent().getStringExtra("SESSION_ID"));
     }
 }
