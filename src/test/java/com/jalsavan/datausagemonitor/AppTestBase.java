@@ -1,13 +1,17 @@
 package com.jalsavan.datausagemonitor;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -117,6 +121,21 @@ public abstract class AppTestBase {
             db.insertSessionWiseAppDetail(id, appObject);
         }
         return id;
+    }
+
+    /** The disconnect notice the app shows, or null. */
+    protected Notification notice() {
+        return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(5162);
+    }
+
+    /** Asserts that the session holds only this app, with this usage and network. */
+    protected void assertOnlyApp(String sessionId, String name, double megabytes, String network) {
+        Cursor apps = db.getAllAppFromSession(sessionId);
+        assertEquals(1, apps.getCount());
+        apps.moveToFirst();
+        assertEquals(name, apps.getString(1));
+        assertEquals(megabytes, apps.getDouble(3), 1e-9);
+        assertEquals(network, apps.getString(4));
     }
 
     protected long rows(String table) {

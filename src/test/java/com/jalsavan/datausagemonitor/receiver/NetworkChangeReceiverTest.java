@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
-import android.app.NotificationManager;
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
@@ -32,11 +30,6 @@ public class NetworkChangeReceiverTest extends AppTestBase {
     private void total(double megabytes) {
         ShadowTrafficStats.setTotalRxBytes((int) (megabytes * 1048576));
         ShadowTrafficStats.setTotalTxBytes(0);
-    }
-
-    private Notification notice() {
-        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        return shadowOf(manager).getNotification(5162);
     }
 
     /** Starts a Wi-Fi session from Disconnected with Browser and Mail at their baselines. */
@@ -71,12 +64,7 @@ public class NetworkChangeReceiverTest extends AppTestBase {
         assertEquals("Wi-Fi", sessions.getString(4));
         String id = sessions.getString(0);
         // Mail did not grow, Offline has no INTERNET: only Browser is recorded.
-        Cursor apps = db.getAllAppFromSession(id);
-        assertEquals(1, apps.getCount());
-        apps.moveToFirst();
-        assertEquals("Browser", apps.getString(1));
-        assertEquals(2.5, apps.getDouble(3), 1e-9);
-        assertEquals("Wi-Fi", apps.getString(4));
+        assertOnlyApp(id, "Browser", 2.5, "Wi-Fi");
 
         Notification notice = notice();
         assertEquals("Internet disconnected: Data Usage in this Session : 3.0 MB",

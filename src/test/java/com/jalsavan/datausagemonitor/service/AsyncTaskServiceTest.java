@@ -5,10 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
-import android.app.NotificationManager;
-import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 
 import com.jalsavan.datausagemonitor.AppTestBase;
 
@@ -21,10 +18,6 @@ public class AsyncTaskServiceTest extends AppTestBase {
         Intent intent = new Intent(app, AsyncTaskService.class)
                 .putExtra("SESSION_ID", sessionId).putExtra("NETWORK_TYPE", "Mobile").putExtra("DATA_USED", 2.5).putExtra("TYPE", type);
         Robolectric.buildService(AsyncTaskService.class, intent).create().startCommand(0, 1);
-    }
-
-    private Notification notice() {
-        return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(5162);
     }
 
     @Test
@@ -45,12 +38,7 @@ public class AsyncTaskServiceTest extends AppTestBase {
 
         assertEquals("Internet disconnected: Data Usage in this Session : 2.5 MB",
                 notice().extras.getCharSequence(Notification.EXTRA_TEXT).toString());
-        Cursor apps = db.getAllAppFromSession("7");
-        assertEquals(1, apps.getCount());
-        apps.moveToFirst();
-        assertEquals("Browser", apps.getString(1));
-        assertEquals(1.5, apps.getDouble(3), 1e-9);
-        assertEquals("Mobile", apps.getString(4));
+        assertOnlyApp("7", "Browser", 1.5, "Mobile");
 
         // A later notice opens its own session, not the first one.
         Notification first = notice();
