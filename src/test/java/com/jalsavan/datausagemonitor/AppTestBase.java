@@ -1,6 +1,7 @@
 package com.jalsavan.datausagemonitor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,10 +15,13 @@ import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.graphics.Bitmap;
+import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.text.SpannableString;
+import android.text.style.StyleSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -37,6 +41,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCloseGuard;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 /** The phone's state for the tests: network, installed apps, per-app traffic, stored sessions. */
@@ -59,7 +64,7 @@ public abstract class AppTestBase {
      * An installed app; only those that request INTERNET are tracked. Use UIDs from 20000 up:
      * Robolectric gives this app itself a random UID from 10000 to 19999.
      */
-    protected void install(String packageName, String label, int uid, boolean internet) {
+    protected void install(String packageName, CharSequence label, int uid, boolean internet) {
         PackageInfo info = new PackageInfo();
         info.packageName = packageName;
         info.applicationInfo = new ApplicationInfo();
@@ -70,6 +75,22 @@ public abstract class AppTestBase {
             info.requestedPermissions = new String[]{"android.permission.INTERNET"};
         }
         shadowOf(app.getPackageManager()).installPackage(info);
+    }
+
+    /** A label in bold, as some apps have: styled text, not a String. */
+    protected static CharSequence styled(String label) {
+        SpannableString styled = new SpannableString(label);
+        styled.setSpan(new StyleSpan(Typeface.BOLD), 0, label.length(), 0);
+        return styled;
+    }
+
+    /** Asserts that no cursor opened in this DatabaseHandler method is left open. */
+    protected static void assertNoCursorLeftOpenBy(String method) {
+        for (Throwable open : ShadowCloseGuard.getErrors()) {
+            for (StackTraceElement frame : open.getStackTrace()) {
+                assertFalse(frame.toString(), frame.getClassName().equals(DatabaseHandler.class.getName()) && frame.getMethodName().equals(method));
+            }
+        }
     }
 
     protected static void traffic(int uid, double megabytes) {

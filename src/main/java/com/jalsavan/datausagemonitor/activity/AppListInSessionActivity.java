@@ -84,6 +84,7 @@ public class AppListInSessionActivity extends BaseActivity
 				ivNetworkType.setImageResource(R.drawable.ic_mobile_activated);
 			}
 		}
+		cursorSession.close();
 
 
 		cursorApp = dbHandler.getAllAppFromSession(sessionId);
@@ -124,6 +125,7 @@ public class AppListInSessionActivity extends BaseActivity
 			tvNoApps.setVisibility(View.VISIBLE);
 			rvApps.setVisibility(View.GONE);
 		}
+		cursorApp.close();
 
 		interstitial.click();
 

@@ -87,7 +87,7 @@ public class SplashScreenActivity extends BaseActivity{
 							if (p.equals("android.permission.INTERNET")) {
 								ApplicationInfo appInfo = info.applicationInfo;
 								AppObject obj = new AppObject();
-								obj.appName = (String) getPackageManager().getApplicationLabel(appInfo);
+								obj.appName = getPackageManager().getApplicationLabel(appInfo).toString();
 
 								obj.appPackageName = appInfo.packageName;
 								obj.networkType = Utils.getFromUserDefaults(SplashScreenActivity.this,"current_network");

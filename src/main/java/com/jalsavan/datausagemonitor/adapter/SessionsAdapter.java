@@ -18,6 +18,7 @@ import com.jalsavan.datausagemonitor.util.Interstitial;
 import com.jalsavan.datausagemonitor.util.Utils;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -44,13 +45,15 @@ public class SessionsAdapter extends BaseAdapter {
 		interstitial = new Interstitial(context);
 	}
 	/**
-	 * sectionHeader is left untouched here. getItemViewType indexes it by position, so it must
-	 * hold one flag for each data entry.
+	 * Replaces all rows with plain session rows. getItemViewType indexes sectionHeader by
+	 * position, so it gets one flag for each data entry.
 	 */
 	public void addAll(List<Session> entities){
 		try{
 			data.clear();
+			sectionHeader.clear();
 			data.addAll(entities);
+			sectionHeader.addAll(Collections.nCopies(entities.size(), false));
 		}catch(Exception e){
 			e.printStackTrace();
 		}

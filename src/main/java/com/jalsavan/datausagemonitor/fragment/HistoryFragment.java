@@ -127,6 +127,8 @@ public class HistoryFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
+        // Drops the registration from onCreateView or the last resume, so it is registered once.
+        getActivity().unregisterReceiver(broadcastReceiver);
         getActivity().registerReceiver(broadcastReceiver, new IntentFilter("REFRESH"));
     }
 

@@ -170,6 +170,7 @@ public class HomeFragment extends Fragment {
             }
             tvNoApps.setVisibility(View.VISIBLE);
         }
+        cursor.close();
     }
 
     public void initViews(View view) {
@@ -440,6 +441,8 @@ public class HomeFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
+        // Drops the registration from onCreateView or the last resume, so it is registered once.
+        getActivity().unregisterReceiver(broadcastReceiver);
         getActivity().registerReceiver(broadcastReceiver, new IntentFilter("REFRESH"));
     }
 

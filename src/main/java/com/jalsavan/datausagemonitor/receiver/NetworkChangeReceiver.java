@@ -191,7 +191,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
                         AppObject appObject = new AppObject();
 
                         appObject.appDrawable = context.getPackageManager().getApplicationIcon(app);
-                        appObject.appName = (String) context.getPackageManager().getApplicationLabel(app);
+                        appObject.appName = context.getPackageManager().getApplicationLabel(app).toString();
                         appObject.appPackageName = app.packageName;
                         appObject.networkType = Utils.getFromUserDefaults(context, "current_network");
 

@@ -34,6 +34,7 @@ public class AsyncTaskService extends Service {
     Context context;
     double dataUsed;
     int type;
+    int startId;
     DatabaseHandler databaseHandler;
 
     public AsyncTaskService() {
@@ -56,6 +57,12 @@ public class AsyncTaskService extends Service {
 
     @Override
     public void onStart(Intent intent, int startId) {
+        this.startId = startId;
+        // A sticky restart after the process was killed hands in no intent: nothing to scan.
+        if (intent == null) {
+            stopSelf(startId);
+            return;
+        }
         sessionId = intent.getStringExtra("SESSION_ID");
         networkType = intent.getStringExtra("NETWORK_TYPE");
         // A missing DATA_USED shows as 0 in the notification text.
@@ -131,6 +138,8 @@ public class AsyncTaskService extends Service {
         String sessionId;
         String network;
         int type;
+        // The start this run serves: the service stops after the run of its latest start.
+        int startId = AsyncTaskService.this.startId;
 
         public getApplicationUsageInSession(Context context, String sessionId, String network, double dataUsageWhenConnectionDisconnected, int type) {
             this.context = context;
@@ -160,7 +169,7 @@ public class AsyncTaskService extends Service {
                             AppObject appObject = new AppObject();
 
                             appObject.appDrawable = context.getPackageManager().getApplicationIcon(app);
-                            appObject.appName = (String) context.getPackageManager().getApplicationLabel(app);
+                            appObject.appName = context.getPackageManager().getApplicationLabel(app).toString();
                             appObject.appPackageName = app.packageName;
                             // The network type comes from the intent extra, not from stored
                             // preferences.
@@ -197,6 +206,7 @@ public class AsyncTaskService extends Service {
             if (type == 1)
                 sendNotification(context, context.getResources().getString(R.string.notification_disconnected) + ": Data Usage in this Session : " + Utils.byteCount(dataUsageWhenConnectionDisconnected, true), sessionId);
 
+            stopSelf(startId);
             return null;
         }
     }

@@ -253,6 +253,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 drawable = getDrawable(array);
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         return drawable;
     }
@@ -278,6 +279,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 appDetail.dataUsage_total = cursor.getDouble(3);
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         return appDetail;
     }
@@ -418,6 +420,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             Log.e("CURSOR_VALUE", cursor.getCount() + "");
             sum = cursor.getDouble(0);
         } while (cursor.moveToNext());
+        cursor.close();
 
         return sum;
     }

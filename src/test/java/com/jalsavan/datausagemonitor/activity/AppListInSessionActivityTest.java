@@ -37,6 +37,7 @@ public class AppListInSessionActivityTest extends AppTestBase {
                 "End: " + Utils.getTimeFromTimeStamp(app, start + 60000), "16.50 MB", "Browser", "12.5 MB", "Maps", "2.5 MB", "Mail", "1.5 MB"),
                 texts(activity.getWindow().getDecorView()));
         assertEquals(R.drawable.ic_wifi_activated, icon(activity, R.id.ivNetworkType));
+        assertNoCursorLeftOpenBy("getAppIcon");
         // No ad loads here, so the banner hides.
         assertEquals(View.GONE, activity.findViewById(R.id.adView).getVisibility());
     }

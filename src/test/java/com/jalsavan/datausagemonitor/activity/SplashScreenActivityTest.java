@@ -30,7 +30,7 @@ public class SplashScreenActivityTest extends AppTestBase {
 
     @Test
     public void firstLaunchSeedsTheSessionRecordsAppsAndOpensTheDashboard() throws Exception {
-        install("com.example.browser", "Browser", 20001, true);
+        install("com.example.browser", styled("Browser"), 20001, true);
         install("com.example.offline", "Offline", 20002, false);
         traffic(20001, 10);
         ShadowTrafficStats.setTotalRxBytes(5 * 1048576);

@@ -13,6 +13,7 @@ import com.jalsavan.datausagemonitor.AppTestBase;
 import com.jalsavan.datausagemonitor.R;
 import com.jalsavan.datausagemonitor.activity.AppListInSessionActivity;
 import com.jalsavan.datausagemonitor.activity.DashboardActivity;
+import com.jalsavan.datausagemonitor.adapter.SessionsAdapter;
 import com.jalsavan.datausagemonitor.util.Utils;
 
 import java.util.ArrayList;
@@ -52,5 +53,10 @@ public class HistoryFragmentTest extends AppTestBase {
         Intent next = shadowOf(dashboard).getNextStartedActivity();
         assertEquals(AppListInSessionActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(first, next.getStringExtra("SESSION_ID"));
+
+        // addAll replaces the rows with plain session rows.
+        SessionsAdapter sessions = (SessionsAdapter) adapter;
+        sessions.addAll(asList(sessions.getItem(1), sessions.getItem(4)));
+        assertEquals(asList(0, 0), asList(sessions.getItemViewType(0), sessions.getItemViewType(1)));
     }
 }

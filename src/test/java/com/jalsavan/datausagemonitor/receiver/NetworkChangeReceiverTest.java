@@ -34,7 +34,7 @@ public class NetworkChangeReceiverTest extends AppTestBase {
 
     /** Starts a Wi-Fi session from Disconnected with Browser and Mail at their baselines. */
     private void openWifiSession() {
-        install("com.example.browser", "Browser", 20001, true);
+        install("com.example.browser", styled("Browser"), 20001, true);
         install("com.example.mail", "Mail", 20002, true);
         install("com.example.offline", "Offline", 20003, false);
         traffic(20001, 10);
@@ -65,6 +65,7 @@ public class NetworkChangeReceiverTest extends AppTestBase {
         String id = sessions.getString(0);
         // Mail did not grow, Offline has no INTERNET: only Browser is recorded.
         assertOnlyApp(id, "Browser", 2.5, "Wi-Fi");
+        assertNoCursorLeftOpenBy("getSessionTempAppDetail");
 
         Notification notice = notice();
         assertEquals("Internet disconnected: Data Usage in this Session : 3.0 MB",

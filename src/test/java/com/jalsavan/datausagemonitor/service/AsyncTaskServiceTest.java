@@ -22,7 +22,7 @@ public class AsyncTaskServiceTest extends AppTestBase {
 
     @Test
     public void typeZeroRecordsBaselinesAndTypeOneTheGrowthWithANotice() throws Exception {
-        install("com.example.browser", "Browser", 20001, true);
+        install("com.example.browser", styled("Browser"), 20001, true);
         install("com.example.mail", "Mail", 20002, true);
         traffic(20001, 10);
         traffic(20002, 4);
@@ -45,5 +45,8 @@ public class AsyncTaskServiceTest extends AppTestBase {
         start(1, "8");
         idleUntil(() -> notice() != first);
         assertEquals("8", shadowOf(notice().contentIntent).getSavedIntent().getStringExtra("SESSION_ID"));
+
+        // A sticky restart after the process was killed hands in no intent.
+        Robolectric.setupService(AsyncTaskService.class).onStartCommand(null, 0, 1);
     }
 }
