@@ -146,7 +146,7 @@ public abstract class AppTestBase {
 
     /** The disconnect notice the app shows, or null. */
     protected Notification notice() {
-        return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(5162);
+        return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(Constant.NOTIFICATION_ID);
     }
 
     /** Asserts that the session holds only this app, with this usage and network. */

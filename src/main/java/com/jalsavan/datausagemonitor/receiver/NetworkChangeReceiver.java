@@ -157,9 +157,9 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
                     mChannel = new NotificationChannel(channelId, "Channel human readable title", NotificationManager.IMPORTANCE_DEFAULT);
                     mNotificationManager.createNotificationChannel(mChannel);
                 }
-                // The fixed ID 5162 is shared with AsyncTaskService, so each new notice replaces
+                // The fixed ID is shared with AsyncTaskService, so each new notice replaces
                 // the previous one.
-                mNotificationManager.notify(5162, notificationBuilder.build());
+                mNotificationManager.notify(Constant.NOTIFICATION_ID, notificationBuilder.build());
             }
         } catch (Exception e) {
             // Any failure is only logged; the caller is not told.

@@ -19,6 +19,7 @@ import android.util.Log;
 import com.jalsavan.datausagemonitor.R;
 import com.jalsavan.datausagemonitor.activity.DashboardActivity;
 import com.jalsavan.datausagemonitor.object.AppObject;
+import com.jalsavan.datausagemonitor.util.Constant;
 import com.jalsavan.datausagemonitor.util.DatabaseHandler;
 import com.jalsavan.datausagemonitor.util.Utils;
 
@@ -109,9 +110,9 @@ public class AsyncTaskService extends Service {
             notificationBuilder = new Notification.Builder(context);
         }
 
-        // The fixed ID 5162 is shared with NetworkChangeReceiver, so either class's notice
+        // The fixed ID is shared with NetworkChangeReceiver, so either class's notice
         // replaces the other's.
-        mNotificationManager.notify(5162,
+        mNotificationManager.notify(Constant.NOTIFICATION_ID,
                 notificationBuilder
                         .setAutoCancel(true)
                         .setContentTitle(context.getResources().getString(R.string.app_name))

@@ -39,9 +39,8 @@ public class Utils {
     }
 
     public static void saveToUserDefaults(Context context, String key, String value) {
-        // Mode 0 is MODE_PRIVATE. commit writes synchronously, so the value is readable as soon as
-        // this returns.
-        SharedPreferences userPref = context.getSharedPreferences(Constant.APP_DEFAULTS, 0);
+        // commit writes synchronously, so the value is readable as soon as this returns.
+        SharedPreferences userPref = context.getSharedPreferences(Constant.APP_DEFAULTS, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = userPref.edit();
         editor.putString(key, value);
         editor.commit();
@@ -49,14 +48,14 @@ public class Utils {
     }
 
     public static String getFromUserDefaults(Context context, String key) {
-        SharedPreferences userPref = context.getSharedPreferences(Constant.APP_DEFAULTS, 0);
+        SharedPreferences userPref = context.getSharedPreferences(Constant.APP_DEFAULTS, Context.MODE_PRIVATE);
         // A missing key yields "".
         String val = userPref.getString(key, "");
         return val;
     }
 
     public static void saveIntToUserDefaults(Context context, String key, int value) {
-        SharedPreferences userPref = context.getSharedPreferences(Constant.APP_DEFAULTS, 0);
+        SharedPreferences userPref = context.getSharedPreferences(Constant.APP_DEFAULTS, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = userPref.edit();
         editor.putInt(key, value);
         editor.commit();
@@ -64,14 +63,14 @@ public class Utils {
     }
 
     public static int getIntFromUserDefaults(Context context, String key) {
-        SharedPreferences userPref = context.getSharedPreferences(Constant.APP_DEFAULTS, 0);
+        SharedPreferences userPref = context.getSharedPreferences(Constant.APP_DEFAULTS, Context.MODE_PRIVATE);
         // A missing key yields 0; the ad click counter relies on this.
         int val = userPref.getInt(key, 0);
         return val;
     }
 
     public static void saveDoubleToUserDefaults(Context context, String key, double value) {
-        SharedPreferences userPref = context.getSharedPreferences(Constant.APP_DEFAULTS, 0);
+        SharedPreferences userPref = context.getSharedPreferences(Constant.APP_DEFAULTS, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = userPref.edit();
         // SharedPreferences has no double type, so the raw bits go into a long. Read them back
         // only through getDoubleFromUserDefaults, whose default of 0 decodes to 0.0.
@@ -81,13 +80,13 @@ public class Utils {
     }
 
     public static double getDoubleFromUserDefaults(Context context, String key) {
-        SharedPreferences userPref = context.getSharedPreferences(Constant.APP_DEFAULTS, 0);
+        SharedPreferences userPref = context.getSharedPreferences(Constant.APP_DEFAULTS, Context.MODE_PRIVATE);
         double value = Double.longBitsToDouble(userPref.getLong(key, 0));
         return value;
     }
 
     public static void saveLongToUserDefaults(Context context, String key, long value) {
-        SharedPreferences userPref = context.getSharedPreferences(Constant.APP_DEFAULTS, 0);
+        SharedPreferences userPref = context.getSharedPreferences(Constant.APP_DEFAULTS, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = userPref.edit();
         editor.putLong(key, value);
         editor.commit();
@@ -95,13 +94,13 @@ public class Utils {
     }
 
     public static long getLongFromUserDefaults(Context context, String key) {
-        SharedPreferences userPref = context.getSharedPreferences(Constant.APP_DEFAULTS, 0);
+        SharedPreferences userPref = context.getSharedPreferences(Constant.APP_DEFAULTS, Context.MODE_PRIVATE);
         long value = userPref.getLong(key, 0);
         return value;
     }
 
     public static void clearUserDefaults(Activity context) {
-        SharedPreferences userPref = context.getSharedPreferences(Constant.APP_DEFAULTS, 0);
+        SharedPreferences userPref = context.getSharedPreferences(Constant.APP_DEFAULTS, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = userPref.edit();
         editor.clear();
         editor.commit();
