@@ -73,7 +73,7 @@ public class AppListInSessionActivity extends BaseActivity
 			tvSessionStartTime.setText("" + getResources().getString(R.string.text_start_time) + " " + Utils.getTimeFromTimeStamp(this,cursorSession.getLong(1)));
 			tvSessionEndTime.setText(""+ getResources().getString(R.string.text_end_time) + " " + Utils.getTimeFromTimeStamp(this,cursorSession.getLong(2)));
 			// String.format uses the default locale, so the decimal separator can be a comma.
-			tvDataUsage.setText("" + String.format("%.2f", (double)cursorSession.getDouble(3)) + " MB");
+			tvDataUsage.setText("" + String.format("%.2f", cursorSession.getDouble(3)) + " MB");
 
 			// Exact, case-sensitive match. Any other value, including "Mobile", shows the mobile
 			// icon. SessionsAdapter instead ignores case and has a third icon.

@@ -123,13 +123,11 @@ public class SplashScreenActivity extends BaseActivity{
 	public double getDataUsage(ApplicationInfo packageInfo){
 		// TrafficStats counts bytes since boot. For example, 5,242,880 received plus 1,048,576
 		// sent is 5 + 1 = 6 MB.
-		double total_TX_RX = 0;
 		int UID = packageInfo.uid;
 		// An unsupported UID gives -1 bytes, which becomes a tiny negative MB value rather than
 		// zero.
-		double rx_bytes = (double) TrafficStats.getUidRxBytes(UID) / (1024.0 * 1024.0);
-		double tx_bytes = (double) TrafficStats.getUidTxBytes(UID) / (1024.0 * 1024.0);
-		total_TX_RX = rx_bytes + tx_bytes;
-		return total_TX_RX;
+		double rx_bytes = TrafficStats.getUidRxBytes(UID) / (1024.0 * 1024.0);
+		double tx_bytes = TrafficStats.getUidTxBytes(UID) / (1024.0 * 1024.0);
+		return rx_bytes + tx_bytes;
 	}
 }

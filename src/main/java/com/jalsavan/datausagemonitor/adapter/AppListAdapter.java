@@ -44,8 +44,7 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.MyViewHo
 		View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_app,null);
 		// The view was inflated with a null parent, so the root's layout_width and layout_height
 		// are not applied.
-		AppListAdapter.MyViewHolder vh = new AppListAdapter.MyViewHolder(v);
-		return vh;
+		return new AppListAdapter.MyViewHolder(v);
 	}
 
 	// Replace the contents of a view (invoked by the layout manager)

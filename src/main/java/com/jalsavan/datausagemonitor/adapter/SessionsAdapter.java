@@ -163,7 +163,7 @@ public class SessionsAdapter extends BaseAdapter {
 				else
 					holder.ivNetworkType.setImageResource(R.drawable.ic_all_activated);
 				// Formatted with the default locale, to two decimals.
-				holder.tvDataUsage.setText(String.format("%.2f", (double) data.get(position).datUsage) + " MB");
+				holder.tvDataUsage.setText(String.format("%.2f", data.get(position).datUsage) + " MB");
 				break;
 			}
 		}

@@ -317,7 +317,7 @@ public class HomeFragment extends Fragment {
             DatePickerDialog datePicker = new DatePickerDialog(getActivity(), endDate, endDateCalendar.get(Calendar.YEAR), endDateCalendar.get(Calendar.MONTH), endDateCalendar.get(Calendar.DAY_OF_MONTH));
             // The minimum is one second before the start instant, so the end can't be set before
             // the start day.
-            datePicker.getDatePicker().setMinDate(startDateCalendar.getTimeInMillis() - (1000));
+            datePicker.getDatePicker().setMinDate(startDateCalendar.getTimeInMillis() - 1000);
             datePicker.show();
         }
     };
@@ -405,11 +405,6 @@ public class HomeFragment extends Fragment {
             // Entry values are already percentages of totalUsage. The chart's percent mode
             // rescales them to the drawn total.
             pieEntries.add(new PieEntry((float) ((tempData.get(i).dataUsage_total * 100.0) / totalUsage), tempData.get(i).appName));
-        }
-
-        ArrayList<String> xValues = new ArrayList<>();
-        for (int i = 0; i < tempData.size(); i++) {
-            xValues.add(tempData.get(i).appName);
         }
 
         PieDataSet dataSet = new PieDataSet(pieEntries, "");

@@ -153,8 +153,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
                 // From Android O a notification needs its channel. Creating one that already
                 // exists with the same ID does no harm.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    NotificationChannel mChannel;
-                    mChannel = new NotificationChannel(channelId, "Channel human readable title", NotificationManager.IMPORTANCE_DEFAULT);
+                    NotificationChannel mChannel = new NotificationChannel(channelId, "Channel human readable title", NotificationManager.IMPORTANCE_DEFAULT);
                     mNotificationManager.createNotificationChannel(mChannel);
                 }
                 // The fixed ID is shared with AsyncTaskService, so each new notice replaces
@@ -199,8 +198,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
                             appObject.dataUsage_total = getDataUsage(app);
                             databaseHandler.insertOrUpdateSessionAppTempDetail(appObject);
                         } else if (type == 1) {
-                            AppObject objectFromDB = new AppObject();
-                            objectFromDB = databaseHandler.getSessionTempAppDetail(appObject);
+                            AppObject objectFromDB = databaseHandler.getSessionTempAppDetail(appObject);
                             appObject.dataUsage_total = getDataUsage(app) - objectFromDB.dataUsage_total;
                             // Apps with zero or negative growth are not stored for the session.
                             if (appObject.dataUsage_total > 0)

@@ -184,8 +184,7 @@ public class AsyncTaskService extends Service {
                             } else if (type == 1) {  // network is disconnected.
                                 //To get difference of data usage between connected and disconnected time,
                                 // to know how much an application consumed data when using Internet.
-                                AppObject objectFromDB = new AppObject();
-                                objectFromDB = databaseHandler.getSessionTempAppDetail(appObject);
+                                AppObject objectFromDB = databaseHandler.getSessionTempAppDetail(appObject);
                                 // Growth since the session opened, e.g. 12.5 MiB now minus 10.0
                                 // MiB baseline gives 2.5 MiB. Only positive values are stored.
                                 appObject.dataUsage_total = getDataUsage(app) - objectFromDB.dataUsage_total;

@@ -16,8 +16,6 @@ import com.jalsavan.datausagemonitor.object.AppObject;
 import com.jalsavan.datausagemonitor.object.Session;
 
 import java.io.ByteArrayOutputStream;
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Owns four tables: sessions, app usage per session, running per-app usage keyed by package name,
@@ -319,9 +317,6 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     public void updateSessionTempAppDetail(AppObject data_usage) {
         SQLiteDatabase db = this.getWritableDatabase();
 
-        AppObject appDetail = new AppObject();
-        appDetail = getSessionTempAppDetail(data_usage);
-
         ContentValues newValues = new ContentValues();
         newValues.put(KEY_SESSION_TEMP_APP_DATA_USAGE, data_usage.dataUsage_total);
         String where = KEY_SESSION_TEMP_APP_PACKAGE_NAME + " = ?";
@@ -387,21 +382,16 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     }
 
     public Cursor getAllAppFromSession(String sessionId) {
-        List<AppObject> appObjectList = new ArrayList<>();
         SQLiteDatabase sqLiteDatabase = this.getWritableDatabase();
         // Every app row recorded for the given session id; the caller closes the cursor.
-        Cursor cursor = sqLiteDatabase.query(TABLE_SESSION_APP_DATA, VALUES_TABLE_SESSION_APP,
+        return sqLiteDatabase.query(TABLE_SESSION_APP_DATA, VALUES_TABLE_SESSION_APP,
                 KEY_SESSION_APP_ID + " = ?", new String[]{sessionId}, null, null, null, null);
-
-        return cursor;
     }
 
     public Cursor getSession(String sessionId) {
         SQLiteDatabase sqLiteDatabase = this.getWritableDatabase();
-        Cursor cursor = sqLiteDatabase.query(TABLE_SESSION_DATA, VALUES_TABLE_SESSION,
+        return sqLiteDatabase.query(TABLE_SESSION_DATA, VALUES_TABLE_SESSION,
                 KEY_SESSION_ID + " = ?", new String[]{sessionId}, null, null, null, null);
-
-        return cursor;
     }
 
     /**
@@ -447,7 +437,6 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     public Drawable getDrawable(byte[] blob) {
         // decodeByteArray returns null when the bytes are not a decodable image.
         Bitmap theImage = BitmapFactory.decodeByteArray(blob, 0, blob.length);
-        Drawable drawable = new BitmapDrawable(context.getResources(), theImage);
-        return drawable;
+        return new BitmapDrawable(context.getResources(), theImage);
     }
 }

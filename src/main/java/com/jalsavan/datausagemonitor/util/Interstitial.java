@@ -28,7 +28,7 @@ public class Interstitial {
             Utils.saveIntToUserDefaults(context, Constant.APP_CLICK, 1);
             show();
         } else {
-            Utils.saveIntToUserDefaults(context, Constant.APP_CLICK, (click += 1));
+            Utils.saveIntToUserDefaults(context, Constant.APP_CLICK, click + 1);
         }
         Log.e("TOTAL_APP_CLICK", Utils.getIntFromUserDefaults(context, Constant.APP_CLICK) + "");
     }

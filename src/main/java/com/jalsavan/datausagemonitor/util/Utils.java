@@ -50,8 +50,7 @@ public class Utils {
     public static String getFromUserDefaults(Context context, String key) {
         SharedPreferences userPref = context.getSharedPreferences(Constant.APP_DEFAULTS, Context.MODE_PRIVATE);
         // A missing key yields "".
-        String val = userPref.getString(key, "");
-        return val;
+        return userPref.getString(key, "");
     }
 
     public static void saveIntToUserDefaults(Context context, String key, int value) {
@@ -65,8 +64,7 @@ public class Utils {
     public static int getIntFromUserDefaults(Context context, String key) {
         SharedPreferences userPref = context.getSharedPreferences(Constant.APP_DEFAULTS, Context.MODE_PRIVATE);
         // A missing key yields 0; the ad click counter relies on this.
-        int val = userPref.getInt(key, 0);
-        return val;
+        return userPref.getInt(key, 0);
     }
 
     public static void saveDoubleToUserDefaults(Context context, String key, double value) {
@@ -81,8 +79,7 @@ public class Utils {
 
     public static double getDoubleFromUserDefaults(Context context, String key) {
         SharedPreferences userPref = context.getSharedPreferences(Constant.APP_DEFAULTS, Context.MODE_PRIVATE);
-        double value = Double.longBitsToDouble(userPref.getLong(key, 0));
-        return value;
+        return Double.longBitsToDouble(userPref.getLong(key, 0));
     }
 
     public static void saveLongToUserDefaults(Context context, String key, long value) {
@@ -95,8 +92,7 @@ public class Utils {
 
     public static long getLongFromUserDefaults(Context context, String key) {
         SharedPreferences userPref = context.getSharedPreferences(Constant.APP_DEFAULTS, Context.MODE_PRIVATE);
-        long value = userPref.getLong(key, 0);
-        return value;
+        return userPref.getLong(key, 0);
     }
 
     public static void clearUserDefaults(Activity context) {
@@ -185,7 +181,7 @@ public class Utils {
         if (byt < unit) return byt + " B";
         int exp = (int) (Math.log(byt) / Math.log(unit));
         // A long tops out near 9.2e18, so exp never exceeds 6 and the index stays inside "KMGTPE".
-        String pre = (si ? "KMGTPE" : "KMGTPE").charAt(exp - 1) + (si ? "" : "i");
+        String pre = "KMGTPE".charAt(exp - 1) + (si ? "" : "i");
         // The decimal separator follows the default locale.
         return String.format("%.1f %sB", byt / Math.pow(unit, exp), pre);
 
