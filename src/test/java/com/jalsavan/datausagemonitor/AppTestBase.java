@@ -129,7 +129,7 @@ public abstract class AppTestBase {
         Session session = new Session();
         session.startTime = start;
         session.endTime = end;
-        session.datUsage = megabytes;
+        session.dataUsage = megabytes;
         session.networkType = network;
         String id = db.insertSessionDetail(session);
         for (int i = 0; i < apps.length; i += 2) {

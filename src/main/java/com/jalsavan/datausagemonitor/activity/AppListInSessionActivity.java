@@ -145,8 +145,8 @@ public class AppListInSessionActivity extends BaseActivity
 		tvSessionEndTime = (TextView)findViewById(R.id.tvSessionEndTime);
 		rvApps = (RecyclerView)findViewById(R.id.rvApps);
 		// A span count of 1 makes the staggered grid a single vertical column.
-		StaggeredGridLayoutManager gaggeredGridLayoutManager = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL);
-		rvApps.setLayoutManager(gaggeredGridLayoutManager);
+		StaggeredGridLayoutManager staggeredGridLayoutManager = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL);
+		rvApps.setLayoutManager(staggeredGridLayoutManager);
 		rvApps.setAdapter(adapter);
 
 		tvNoApps = (TextView)findViewById(R.id.tvNoApps);

@@ -33,7 +33,7 @@ public class SplashScreenActivity extends BaseActivity{
 		// seeding runs once.
 		if(!Utils.getFromUserDefaults(this,"app_first_visit").equals("1")){
 			Utils.saveLongToUserDefaults(this,"installation_date", System.currentTimeMillis());
-			Utils.saveToUserDefaults(this,"current_network", Utils.isConnectedToInternet(SplashScreenActivity.this));
+			Utils.saveToUserDefaults(this,"current_network", Utils.getConnectionType(SplashScreenActivity.this));
 			Utils.saveDoubleToUserDefaults(this,"temp_data_usage",Utils.getTotalDataUsage());
 			Utils.saveLongToUserDefaults(this,"session_start_time",System.currentTimeMillis());
 			Utils.saveToUserDefaults(this,"app_first_visit","1");
@@ -73,10 +73,10 @@ public class SplashScreenActivity extends BaseActivity{
 			//get a list of installed apps.
 			List<ApplicationInfo> packages = pm.getInstalledApplications(PackageManager.GET_META_DATA);
 
-			for (ApplicationInfo packageInfo : packages){
+			for (ApplicationInfo applicationInfo : packages){
 				try {
 
-					PackageInfo info = pm.getPackageInfo(packageInfo.packageName,PackageManager.GET_PERMISSIONS);
+					PackageInfo info = pm.getPackageInfo(applicationInfo.packageName,PackageManager.GET_PERMISSIONS);
 					String[] permission = info.requestedPermissions;
 					Log.e("PACKAGEINFO", "" + info.packageName);
 
@@ -120,10 +120,10 @@ public class SplashScreenActivity extends BaseActivity{
 	}
 
 	// Total received and sent data of the app, in MB
-	public double getDataUsage(ApplicationInfo packageInfo){
+	public double getDataUsage(ApplicationInfo applicationInfo){
 		// TrafficStats counts bytes since boot. For example, 5,242,880 received plus 1,048,576
 		// sent is 5 + 1 = 6 MB.
-		int UID = packageInfo.uid;
+		int UID = applicationInfo.uid;
 		// An unsupported UID gives -1 bytes, which becomes a tiny negative MB value rather than
 		// zero.
 		double rx_bytes = TrafficStats.getUidRxBytes(UID) / (1024.0 * 1024.0);

@@ -60,8 +60,8 @@ public class SessionsAdapter extends BaseAdapter {
 		notifyDataSetChanged();
 	}
 
-	public void add(Session entities){
-		data.add(entities);
+	public void add(Session session){
+		data.add(session);
 		sectionHeader.add(false);
 		Log.e("SIZE",""+data.size());
 		notifyDataSetChanged();
@@ -72,9 +72,9 @@ public class SessionsAdapter extends BaseAdapter {
 	/**
 	 * A false isSection adds nothing, but the list is still refreshed.
 	 */
-	public void addSectionHeaderItem(boolean isSection,Session entities) {
+	public void addSectionHeaderItem(boolean isSection,Session session) {
 		if(isSection){
-			data.add(entities);
+			data.add(session);
 			sectionHeader.add(isSection);
 		}
 		Log.e("SIZE",""+data.size());
@@ -163,7 +163,7 @@ public class SessionsAdapter extends BaseAdapter {
 				else
 					holder.ivNetworkType.setImageResource(R.drawable.ic_all_activated);
 				// Formatted with the default locale, to two decimals.
-				holder.tvDataUsage.setText(String.format("%.2f", data.get(position).datUsage) + " MB");
+				holder.tvDataUsage.setText(String.format("%.2f", data.get(position).dataUsage) + " MB");
 				break;
 			}
 		}

@@ -76,7 +76,7 @@ public class HistoryFragment extends Fragment {
                 session.id = tempSessionList.getInt(0);
                 session.startTime = tempSessionList.getLong(1);
                 session.endTime = tempSessionList.getLong(2);
-                session.datUsage = tempSessionList.getDouble(3);
+                session.dataUsage = tempSessionList.getDouble(3);
                 session.networkType = tempSessionList.getString(4);
                 listSessions.add(session);
             } while (tempSessionList.moveToNext());

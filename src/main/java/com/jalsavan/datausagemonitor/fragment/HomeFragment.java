@@ -205,8 +205,8 @@ public class HomeFragment extends Fragment {
         tvDataUsage5 = (TextView) view.findViewById(R.id.tvDataUsage5);
         tvNoApps = (TextView) view.findViewById(R.id.tvNoApps);
 
-        tvStartDate.setOnClickListener(OnClickListenertvStartTime);
-        tvEndDate.setOnClickListener(OnClickListenertvEndTime);
+        tvStartDate.setOnClickListener(onStartDateClickListener);
+        tvEndDate.setOnClickListener(onEndDateClickListener);
 
         // The default range starts on the first of the current month at 00:00:00. Milliseconds are
         // not cleared and keep the current value.
@@ -266,9 +266,9 @@ public class HomeFragment extends Fragment {
     /**
      * Only the date changes. The start keeps its 00:00:00 time from initViews.
      */
-    DatePickerDialog.OnDateSetListener startDate = new DatePickerDialog.OnDateSetListener() {
+    DatePickerDialog.OnDateSetListener onStartDateSetListener = new DatePickerDialog.OnDateSetListener() {
         @Override
-        public void onDateSet(DatePicker deteckIssueDatePicker, int year, int monthOfYear, int dayOfMonth) {
+        public void onDateSet(DatePicker datePicker, int year, int monthOfYear, int dayOfMonth) {
             startDateCalendar.set(Calendar.YEAR, year);
             startDateCalendar.set(Calendar.MONTH, monthOfYear);
             startDateCalendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
@@ -285,20 +285,20 @@ public class HomeFragment extends Fragment {
         }
     };
 
-    View.OnClickListener OnClickListenertvStartTime = new View.OnClickListener() {
+    View.OnClickListener onStartDateClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
             interstitial.click();
-            DatePickerDialog datePicker = new DatePickerDialog(getActivity(), startDate, startDateCalendar.get(Calendar.YEAR), startDateCalendar.get(Calendar.MONTH), startDateCalendar.get(Calendar.DAY_OF_MONTH));
+            DatePickerDialog datePicker = new DatePickerDialog(getActivity(), onStartDateSetListener, startDateCalendar.get(Calendar.YEAR), startDateCalendar.get(Calendar.MONTH), startDateCalendar.get(Calendar.DAY_OF_MONTH));
             // A start date can't be picked after today.
             datePicker.getDatePicker().setMaxDate(System.currentTimeMillis());
             datePicker.show();
         }
     };
 
-    DatePickerDialog.OnDateSetListener endDate = new DatePickerDialog.OnDateSetListener() {
+    DatePickerDialog.OnDateSetListener onEndDateSetListener = new DatePickerDialog.OnDateSetListener() {
         @Override
-        public void onDateSet(DatePicker deteckIssueDatePicker, int year, int monthOfYear, int dayOfMonth) {
+        public void onDateSet(DatePicker datePicker, int year, int monthOfYear, int dayOfMonth) {
             // The end keeps its 23:59:59 time of day, so the whole chosen day counts.
             endDateCalendar.set(Calendar.YEAR, year);
             endDateCalendar.set(Calendar.MONTH, monthOfYear);
@@ -310,11 +310,11 @@ public class HomeFragment extends Fragment {
         }
     };
 
-    View.OnClickListener OnClickListenertvEndTime = new View.OnClickListener() {
+    View.OnClickListener onEndDateClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
             interstitial.click();
-            DatePickerDialog datePicker = new DatePickerDialog(getActivity(), endDate, endDateCalendar.get(Calendar.YEAR), endDateCalendar.get(Calendar.MONTH), endDateCalendar.get(Calendar.DAY_OF_MONTH));
+            DatePickerDialog datePicker = new DatePickerDialog(getActivity(), onEndDateSetListener, endDateCalendar.get(Calendar.YEAR), endDateCalendar.get(Calendar.MONTH), endDateCalendar.get(Calendar.DAY_OF_MONTH));
             // The minimum is one second before the start instant, so the end can't be set before
             // the start day.
             datePicker.getDatePicker().setMinDate(startDateCalendar.getTimeInMillis() - 1000);
@@ -360,20 +360,20 @@ public class HomeFragment extends Fragment {
      * or below 5% of the total is then folded into it. For a total of 1000 and apps 400, 300, 200,
      * 40, 30, the start value is 30. The 40 and 30 join it to make 100, giving 40%, 30%, 20%, 10%.
      */
-    private void setData(ArrayList<AppObject> mobileData) {
+    private void setData(ArrayList<AppObject> topApps) {
         double totalUsage = dbHandler.totalSum();
         double otherUsage = 0;
 
-        if (mobileData.size() == 5) {
-            otherUsage = totalUsage - mobileData.get(0).dataUsage_total - mobileData.get(1).dataUsage_total - mobileData.get(2).dataUsage_total - mobileData.get(3).dataUsage_total - mobileData.get(4).dataUsage_total;
-        } else if (mobileData.size() == 4) {
-            otherUsage = totalUsage - mobileData.get(0).dataUsage_total - mobileData.get(1).dataUsage_total - mobileData.get(2).dataUsage_total - mobileData.get(3).dataUsage_total;
-        } else if (mobileData.size() == 3) {
-            otherUsage = totalUsage - mobileData.get(0).dataUsage_total - mobileData.get(1).dataUsage_total - mobileData.get(2).dataUsage_total;
-        } else if (mobileData.size() == 2) {
-            otherUsage = totalUsage - mobileData.get(0).dataUsage_total - mobileData.get(1).dataUsage_total;
-        } else if (mobileData.size() == 1) {
-            otherUsage = totalUsage - mobileData.get(0).dataUsage_total;
+        if (topApps.size() == 5) {
+            otherUsage = totalUsage - topApps.get(0).dataUsage_total - topApps.get(1).dataUsage_total - topApps.get(2).dataUsage_total - topApps.get(3).dataUsage_total - topApps.get(4).dataUsage_total;
+        } else if (topApps.size() == 4) {
+            otherUsage = totalUsage - topApps.get(0).dataUsage_total - topApps.get(1).dataUsage_total - topApps.get(2).dataUsage_total - topApps.get(3).dataUsage_total;
+        } else if (topApps.size() == 3) {
+            otherUsage = totalUsage - topApps.get(0).dataUsage_total - topApps.get(1).dataUsage_total - topApps.get(2).dataUsage_total;
+        } else if (topApps.size() == 2) {
+            otherUsage = totalUsage - topApps.get(0).dataUsage_total - topApps.get(1).dataUsage_total;
+        } else if (topApps.size() == 1) {
+            otherUsage = totalUsage - topApps.get(0).dataUsage_total;
         }
 
         ArrayList<AppObject> tempData = new ArrayList<>();
@@ -382,14 +382,14 @@ public class HomeFragment extends Fragment {
         appObject.appName = "Others";
         appObject.dataUsage_total = otherUsage;
 
-        for (int i = 0; i < mobileData.size(); i++) {
+        for (int i = 0; i < topApps.size(); i++) {
             // If totalUsage is 0, a zero-usage app gives NaN, which fails the > 5 test and goes to
             // Others. A nonzero usage gives Infinity, which passes.
-            float appUsagePer = (float) ((mobileData.get(i).dataUsage_total * 100.0) / totalUsage);
+            float appUsagePer = (float) ((topApps.get(i).dataUsage_total * 100.0) / totalUsage);
             if (appUsagePer > 5) {
-                tempData.add(mobileData.get(i));
+                tempData.add(topApps.get(i));
             } else {
-                appObject.dataUsage_total = appObject.dataUsage_total + mobileData.get(i).dataUsage_total;
+                appObject.dataUsage_total = appObject.dataUsage_total + topApps.get(i).dataUsage_total;
             }
         }
 

@@ -8,7 +8,7 @@ public class Session {
     public int id;
     public long startTime;
     public long endTime;
-    public double datUsage;
+    public double dataUsage;
     public String networkType;
 
 }

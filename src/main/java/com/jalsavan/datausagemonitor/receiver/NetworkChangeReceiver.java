@@ -45,7 +45,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
         if (intent.getAction().equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
             //code to deal with connectivity change
 
-            String conn_type = Utils.isConnectedToInternet(context);
+            String conn_type = Utils.getConnectionType(context);
             // A broadcast for the network already stored matches no inner branch, so repeated
             // notices leave the open session alone.
             if (conn_type.equalsIgnoreCase("Wi-Fi")) {
@@ -78,7 +78,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
             // are dropped.
             databaseHandler.deleteTable("TempAppUsageInSession");
             // Start a new session with the current network, data usage and time.
-            Utils.saveToUserDefaults(context, "current_network", Utils.isConnectedToInternet(context));
+            Utils.saveToUserDefaults(context, "current_network", Utils.getConnectionType(context));
             Utils.saveDoubleToUserDefaults(context, "temp_data_usage", Utils.getTotalDataUsage());
             Utils.saveLongToUserDefaults(context, "session_start_time", System.currentTimeMillis());
 
@@ -96,7 +96,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
                 Session session = new Session();
                 session.startTime = Utils.getLongFromUserDefaults(context, "session_start_time");//value of "session_start_time" variable when the network was connected.
                 session.endTime = System.currentTimeMillis();
-                session.datUsage = dataUsageWhenConnectionDisconnected;
+                session.dataUsage = dataUsageWhenConnectionDisconnected;
                 session.networkType = Utils.getFromUserDefaults(context, "current_network");
 
                 // The returned ID links the per-app rows written next, so the session row must be
@@ -176,17 +176,17 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
         PackageManager pm = context.getPackageManager();
         List<ApplicationInfo> applications = pm.getInstalledApplications(PackageManager.GET_META_DATA);
 
-        for (ApplicationInfo packageInfo : applications) {
+        for (ApplicationInfo applicationInfo : applications) {
             try {
-                PackageInfo packageInfo1 = pm.getPackageInfo(packageInfo.packageName, PackageManager.GET_PERMISSIONS);
-                String[] requestedPermissions = packageInfo1.requestedPermissions;
+                PackageInfo packageInfo = pm.getPackageInfo(applicationInfo.packageName, PackageManager.GET_PERMISSIONS);
+                String[] requestedPermissions = packageInfo.requestedPermissions;
 
                 // A package that requests no permissions has a null array; the loop then throws,
                 // and the NullPointerException catch skips that package.
                 for (String permission : requestedPermissions) {
                     // get only those application which uses Internet on Device
                     if (permission.equals("android.permission.INTERNET")) {
-                        ApplicationInfo app = packageInfo1.applicationInfo;
+                        ApplicationInfo app = packageInfo.applicationInfo;
                         AppObject appObject = new AppObject();
 
                         appObject.appDrawable = context.getPackageManager().getApplicationIcon(app);
@@ -239,7 +239,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
         Session session = new Session();
         session.startTime = Utils.getLongFromUserDefaults(context, "session_start_time");//value of "session_start_time" variable when the network was connected.
         session.endTime = System.currentTimeMillis();
-        session.datUsage = dataUsageWhenConnectionDisconnected;
+        session.dataUsage = dataUsageWhenConnectionDisconnected;
         session.networkType = Utils.getFromUserDefaults(context, "current_network");
 
         String sessionID = databaseHandler.insertSessionDetail(session);

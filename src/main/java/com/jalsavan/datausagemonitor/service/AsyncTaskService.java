@@ -157,16 +157,16 @@ public class AsyncTaskService extends Service {
             PackageManager pm = context.getPackageManager();
             List<ApplicationInfo> applications = pm.getInstalledApplications(PackageManager.GET_META_DATA);
 
-            for (ApplicationInfo packageInfo : applications) {
+            for (ApplicationInfo applicationInfo : applications) {
                 try {
-                    PackageInfo packageInfo1 = pm.getPackageInfo(packageInfo.packageName, PackageManager.GET_PERMISSIONS);
-                    String[] requestedPermissions = packageInfo1.requestedPermissions;
+                    PackageInfo packageInfo = pm.getPackageInfo(applicationInfo.packageName, PackageManager.GET_PERMISSIONS);
+                    String[] requestedPermissions = packageInfo.requestedPermissions;
 
                     // A null permission array throws here. The NullPointerException catch below
                     // skips that package and moves to the next.
                     for (String permission : requestedPermissions) { // get only those application which uses Internet on Device
                         if (permission.equals("android.permission.INTERNET")) {
-                            ApplicationInfo app = packageInfo1.applicationInfo;
+                            ApplicationInfo app = packageInfo.applicationInfo;
                             AppObject appObject = new AppObject();
 
                             appObject.appDrawable = context.getPackageManager().getApplicationIcon(app);

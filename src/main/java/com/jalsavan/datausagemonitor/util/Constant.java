@@ -13,8 +13,8 @@ public class Constant {
     public static final String TEMP_DATA_USAGE = "temp_data_usage";
     public static final String CURRENT_NETWORK = "current_network";
 
-    public static final String SESSION_START_TME = "session_start_time";
-    public static final String SESSION_END_TME = "session_end_time";
+    public static final String SESSION_START_TIME = "session_start_time";
+    public static final String SESSION_END_TIME = "session_end_time";
 
     public static final String WI_FI = "Wi-Fi";
     public static final String MOBILE = "Mobile";

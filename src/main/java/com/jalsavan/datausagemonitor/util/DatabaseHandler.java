@@ -140,16 +140,16 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         ContentValues values = new ContentValues();
         values.put(KEY_SESSION_STARTTIME, session.startTime); // Start Time
         values.put(KEY_SESSION_ENDTIME, session.endTime); // End Time
-        values.put(KEY_SESSION_DATA_USAGE, session.datUsage); // Data Usage
+        values.put(KEY_SESSION_DATA_USAGE, session.dataUsage); // Data Usage
         values.put(KEY_SESSION_NETWORK_TYPE, session.networkType); // Network Type
 
         // Inserting Row
-        long insertIt = db.insert(TABLE_SESSION_DATA, null, values);
+        long rowId = db.insert(TABLE_SESSION_DATA, null, values);
 
         db.close(); // Closing database connection
 
         // The returned id is what insertSessionWiseAppDetail expects as its session id.
-        return insertIt + "";
+        return rowId + "";
     }
 
     //**** INSERT APP DETAIL ****//
@@ -314,13 +314,13 @@ public class DatabaseHandler extends SQLiteOpenHelper {
      * DataUsage is overwritten with the passed total, not added to it. Callers must pass the
      * running total.
      */
-    public void updateSessionTempAppDetail(AppObject data_usage) {
+    public void updateSessionTempAppDetail(AppObject appDetail) {
         SQLiteDatabase db = this.getWritableDatabase();
 
         ContentValues newValues = new ContentValues();
-        newValues.put(KEY_SESSION_TEMP_APP_DATA_USAGE, data_usage.dataUsage_total);
+        newValues.put(KEY_SESSION_TEMP_APP_DATA_USAGE, appDetail.dataUsage_total);
         String where = KEY_SESSION_TEMP_APP_PACKAGE_NAME + " = ?";
-        String[] whereArgs = new String[]{data_usage.appPackageName};
+        String[] whereArgs = new String[]{appDetail.appPackageName};
         db.update(TABLE_SESSION_TEMP_APP_DATA, newValues, where, whereArgs);
 
     }
@@ -417,16 +417,16 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
     public byte[] getBlob(Drawable drawable) {
 
-        Bitmap btm = getBitmapFromVector(drawable);
+        Bitmap btm = getBitmapFromDrawable(drawable);
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         // PNG is lossless, so the quality argument 100 has no effect.
         btm.compress(Bitmap.CompressFormat.PNG, 100, baos);
         return baos.toByteArray();
     }
 
-    public Bitmap getBitmapFromVector(Drawable icon) {
-        // Renders any Drawable, not only vectors. createBitmap throws when the intrinsic width or
-        // height is 0 or less, as with drawables that report -1.
+    public Bitmap getBitmapFromDrawable(Drawable icon) {
+        // createBitmap throws when the intrinsic width or height is 0 or less, as with drawables
+        // that report -1.
         Bitmap bitmap = Bitmap.createBitmap(icon.getIntrinsicWidth(), icon.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         icon.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());

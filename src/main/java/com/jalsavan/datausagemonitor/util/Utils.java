@@ -17,10 +17,10 @@ import java.util.Date;
 public class Utils {
 
     /**
-     * Returns a label, not a boolean. An active network that is neither Wi-Fi nor mobile, Ethernet
+     * Wi-Fi, Mobile or Disconnected. An active network that is neither Wi-Fi nor mobile, Ethernet
      * for example, is also reported as Disconnected.
      */
-    public static String isConnectedToInternet(Context context) {
+    public static String getConnectionType(Context context) {
 
         ConnectivityManager cm = (ConnectivityManager) context
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
